@@ -1,0 +1,56 @@
+package com.gardalia.android.app;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import com.welnelia.android.sdk.WelneLiaPlus;
+
+public class PrefActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+	private ListPreference mListPreference;
+	  @Override
+	  protected void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    addPreferencesFromResource(R.xml.preferences);
+	    mListPreference = (ListPreference) getPreferenceScreen().findPreference("streamingMethod");
+	  }
+	  
+	  @Override
+	  protected void onResume() {
+	    super.onResume();
+	    // getEntry returns null when the stored value matches no entry in the list.
+	    mListPreference.setSummary("Current value is " + mListPreference.getEntry().toString());
+	    // Registered in onResume and removed in onPause, so changes are pushed to the player only
+	    // while this screen is visible.
+	    getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	  }
+	  	@Override
+	    protected void onPause() {
+	        super.onPause();
+
+	        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this); 
+	    }
+	  @Override
+	  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		  // Each changed setting goes straight to the WelneLiaPlus instance. Buffer values are
+		  // stored as text, so a non numeric value makes parseInt throw. The streaming type is
+		  // chosen from the displayed entry label, so renaming that label in the resources changes
+		  // the result.
+		  WelneLiaPlus gb = WelneLiaPlus.getInstance();
+	    if (key.equals("initBuffer")) {
+	    	int setValue = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("initBuffer", "0"));
+	    	gb.setInitialBufferSize(setValue);
+	    }
+	    else if (key.equals("urgentBuffer")){
+	    	int setValue = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("urgentBuffer", "0"));
+	    	gb.setUrgentBufferSize(setValue);
+	    }
+	    else if (key.equals("streamingMethod")) {
+	      // 1 = HTTP progressive download, 2 = the other streaming type
+		  gb.setStreamingType(mListPreference.getEntry().toString().equals("HTTP Progressive Download")?1:2);
+	    }
+	  }
+}
