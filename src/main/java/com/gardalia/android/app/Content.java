@@ -29,14 +29,13 @@ public class Content implements Serializable{
 		// build the object of the default values
 	}
 	
-	// The stream url argument is not stored; the url is left unset
 	public Content(String contentId, String contentName, String contentDesc, String streamURL, 
 			int contentViews, String thumb) {
 		
 		this.contentId = contentId;
 		this.contentName = contentName;
 		this.contentDesc = contentDesc;
-		this.streamURL = null;
+		this.streamURL = streamURL;
 		this.contentViews = contentViews;
 		this.contentThumb = thumb;
 		this.isPaid = 0;

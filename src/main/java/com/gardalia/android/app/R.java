@@ -376,7 +376,7 @@ public final class R {
         public static final int statusBarBackground = 0x7f020011;
     }
     public static final class array {
-        public static final int streaming_type = 0x7f010000;
-        public static final int tab_names = 0x7f010001;
+        public static final int streaming_type = 0x7f0d0000;
+        public static final int tab_names = 0x7f0d0001;
     }
 }

@@ -453,7 +453,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
             ConnectivityManager cm = (ConnectivityManager) player.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (cm == null || cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnected()) {
-                Toast.makeText(player.get(), "@string/message_no_network", Toast.LENGTH_SHORT).show();
+                Toast.makeText(player.get(), R.string.message_no_network, Toast.LENGTH_SHORT).show();
                 // The receiver is nulled here so releasePlayer skips unregistering it again.
                 if (receiver != null) {
                     player.get().unregisterReceiver(receiver);

@@ -126,7 +126,7 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
             // and closes the activity.
             ConnectivityManager connectivityManager = (ConnectivityManager) player.get().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
             if(connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
-                Toast.makeText(player.get(), "@string/message_no_network", Toast.LENGTH_LONG).show();
+                Toast.makeText(player.get(), R.string.message_no_network, Toast.LENGTH_LONG).show();
                 if(P2PPlayerActivity.receiver != null) {
                     player.get().unregisterReceiver(P2PPlayerActivity.receiver);
                     P2PPlayerActivity.receiver = null;
