@@ -1,0 +1,185 @@
+package com.gardalia.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.gardalia.android.app.pluggyapi.AuthResult;
+import com.welnelia.android.sdk.HLSPlayerActivity;
+import com.welnelia.android.sdk.P2PPlayerActivity;
+import com.welnelia.android.sdk.WelneLiaPlus;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class PlayTest extends AppTest {
+	private static final String CONTENT_1 = "https://service.example/content/1.xml";
+	private static final String HLS_1 = "https://service.example/hls/1/master.m3u8";
+
+	private static void tap(ContentListActivity list, int position) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		listOf(list).performItemClick(row(list, position), position, position);
+	}
+
+	private static Intent awaitPlayerStarted() throws InterruptedException {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static AlertDialog awaitDialog() throws InterruptedException {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** What the device does once the player's video surface exists. */
+	private static void createSurface(Activity player) {
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.video_surface);
+		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+	}
+
+	private static Intent playerIntent(Class<?> player, String contentUrl) {
+		return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("CONTENT-URL", contentUrl);
+	}
+
+	@Test
+	public void aFreeChannelOpensTheSdkPlayerWithItsContent() throws Exception {
+		tap(launchList(), 0);
+		Intent player = awaitPlayerStarted();
+		assertEquals(HLSPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(CONTENT_1, player.getStringExtra("CONTENT-URL"));
+	}
+
+	@Test
+	public void aPaidChannelAsksToLogInAndTheAdRowToasts() throws Exception {
+		ContentListActivity list = launchList();
+		tap(list, 2);
+		assertEquals("ads will be shown - but that is the future!", ShadowToast.getTextOfLatestToast());
+
+		tap(list, 3);
+		AlertDialog dialog = awaitDialog();
+		assertEquals(list.getString(R.string.play_video_msg_require_login), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anExpiredSubscriptionOffersRenewalOnTheAccountScreen() throws Exception {
+		String userName = newUserName();
+		ContentListActivity list = launchList();
+		deliverLogin(list, userName, registerAndLogin(userName));
+		tap(list, 2);
+		AlertDialog dialog = awaitDialog();
+		assertEquals(list.getString(R.string.dlg_renew_subscrible_msg), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent account = shadowOf(list).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals(userName, account.getStringExtra("userName"));
+	}
+
+	@Test
+	public void aRejectedTokenAsksToLogInAgain() throws Exception {
+		String userName = newUserName();
+		AuthResult auth = registerAndLogin(userName);
+		auth.setAuthToken("no-such-token");
+		ContentListActivity list = launchList();
+		deliverLogin(list, userName, auth);
+		tap(list, 2);
+		await(() -> "Please try to relogin!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void hlsPlayerPlaysTheHlsStreamAndStopsAndPlaysAgain() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HLS_1), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		HLSPlayerActivity player = Robolectric.buildActivity(HLSPlayerActivity.class, playerIntent(HLSPlayerActivity.class, CONTENT_1)).setup().get();
+		createSurface(player);
+		final View play = player.findViewById(R.id.video_play);
+		final View stop = player.findViewById(R.id.video_stop);
+		await(stop::isEnabled);
+		assertFalse(play.isEnabled());
+
+		stop.performClick();
+		assertTrue(play.isEnabled());
+		assertFalse(stop.isEnabled());
+		play.performClick();
+		await(stop::isEnabled);
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void hlsPlayerShowsWhyContentCannotBeRead() throws Exception {
+		String[][] cases = {
+				{ "https://service.example/content/99.xml", RuntimeEnvironment.getApplication().getString(R.string.connection_error) },
+				{ HLS_1, RuntimeEnvironment.getApplication().getString(R.string.xml_parsing_error) } };
+		for (String[] failing : cases) {
+			final HLSPlayerActivity player = Robolectric.buildActivity(HLSPlayerActivity.class, playerIntent(HLSPlayerActivity.class, failing[0])).setup().get();
+			await(() -> player.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+			assertEquals(failing[1], ((TextView) player.findViewById(R.id.errorBox)).getText().toString());
+			player.onBackPressed();
+		}
+	}
+
+	@Test
+	public void p2pPlayerPlaysItsSessionAndSwitchesQuality() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HLS_1), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File baseDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p2p");
+		baseDir.mkdirs();
+		Intent intent = playerIntent(P2PPlayerActivity.class, CONTENT_1).putExtra("BASE-DIR", baseDir.getPath());
+		P2PPlayerActivity player = Robolectric.buildActivity(P2PPlayerActivity.class, intent).setup().get();
+		createSurface(player);
+		final View play = player.findViewById(R.id.video_play);
+		final View stop = player.findViewById(R.id.video_stop);
+		await(() -> !play.isEnabled());
+		File[] sessions = baseDir.listFiles();
+		assertEquals(1, sessions.length);
+		int sessionID = Integer.parseInt(sessions[0].getName());
+		assertEquals(HLS_1, WelneLiaPlus.getInstance().getPlayerURL(sessionID));
+
+		player.findViewById(R.id.video_quality).performClick();
+		AlertDialog dialog = awaitDialog();
+		assertEquals("Automatic|400 kbps|1200 kbps", String.join("|", shadowOf(dialog).getItems()));
+		shadowOf(dialog).clickOnItem(2);
+		final TextView status = (TextView) player.findViewById(R.id.video_text);
+		await(() -> "[1200 kbps|1200 kbps]".equals(status.getText().toString()));
+		assertEquals("https://service.example/hls/1/high.m3u8", WelneLiaPlus.getInstance().getPlayerURL(sessionID));
+
+		stop.performClick();
+		assertNull(WelneLiaPlus.getInstance().getPlayerURL(sessionID));
+		player.onBackPressed();
+	}
+
+	@Test
+	public void customPlayerPlaysTheUrlAndFinishesWhenDone() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPlayerActivity.class).putExtra("URL", HLS_1);
+		CustomPlayerActivity player = Robolectric.buildActivity(CustomPlayerActivity.class, intent).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.videoView1);
+		assertEquals(HLS_1, shadowOf(video).getVideoURIString());
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
+	}
+}
