@@ -174,6 +174,18 @@ public class PlayTest extends AppTest {
 	}
 
 	@Test
+	public void aSessionIsReadyOnlyOnceItsPlaylistIsRead() throws Exception {
+		final WelneLiaPlus sdk = WelneLiaPlus.getInstance();
+		assertEquals(0, sdk.createSession("1", null, null, null));
+		int unreadable = sdk.createSession("99", null, "https://service.example/hls/99/master.m3u8", null);
+		final int readable = sdk.createSession("1", null, HLS_1, null);
+		await(() -> sdk.getQualities(readable) != null);
+		assertEquals("0,400|1,1200", sdk.getQualities(readable));
+		assertNull(sdk.getPlayerURL(unreadable));
+		assertNull(sdk.getQualities(unreadable));
+	}
+
+	@Test
 	public void customPlayerPlaysTheUrlAndFinishesWhenDone() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPlayerActivity.class).putExtra("URL", HLS_1);
 		CustomPlayerActivity player = Robolectric.buildActivity(CustomPlayerActivity.class, intent).setup().get();
