@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -142,6 +144,17 @@ public class PlayTest extends AppTest {
 			assertEquals(failing[1], ((TextView) player.findViewById(R.id.errorBox)).getText().toString());
 			player.onBackPressed();
 		}
+	}
+
+	@Test
+	public void hlsPlayerLeavesWhenTheNetworkIsLost() throws Exception {
+		HLSPlayerActivity player = Robolectric.buildActivity(HLSPlayerActivity.class, playerIntent(HLSPlayerActivity.class, CONTENT_1)).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		player.sendBroadcast(new Intent("p2p.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(player.getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
 	}
 
 	@Test
