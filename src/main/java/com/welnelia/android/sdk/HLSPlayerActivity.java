@@ -90,7 +90,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
                     messageHandler.sendMessage(Message.obtain(messageHandler, null));
                 }
             };
-            IntentFilter filter = new IntentFilter("p2p.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             this.registerReceiver(receiver, filter);
         } else {
             Toast.makeText(this, "Network not available", Toast.LENGTH_SHORT).show();

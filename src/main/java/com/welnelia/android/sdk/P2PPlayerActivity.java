@@ -164,9 +164,8 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 	        		messageHandler.sendMessage(Message.obtain(messageHandler, null));
 	            }
 	        };
-	        // Only broadcasts with this custom action trigger the check, not the system
-	        // connectivity action.
-	        IntentFilter intent = new IntentFilter("p2p.net.conn.CONNECTIVITY_CHANGE");
+	        // The system's connectivity action triggers the check.
+	        IntentFilter intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 	        registerReceiver(receiver, intent);
 	        
 			// Set the initial values for the GPA Player

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,6 +26,7 @@ import com.welnelia.android.sdk.P2PPlayerActivity;
 import com.welnelia.android.sdk.WelneLiaPlus;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,14 +149,21 @@ public class PlayTest extends AppTest {
 	}
 
 	@Test
-	public void hlsPlayerLeavesWhenTheNetworkIsLost() throws Exception {
-		HLSPlayerActivity player = Robolectric.buildActivity(HLSPlayerActivity.class, playerIntent(HLSPlayerActivity.class, CONTENT_1)).setup().get();
-		ConnectivityManager cm = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		player.sendBroadcast(new Intent("p2p.net.conn.CONNECTIVITY_CHANGE"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(player.getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
-		assertTrue(player.isFinishing());
+	public void playersLeaveWhenTheNetworkIsLost() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		for (Class<? extends Activity> kind : List.of(HLSPlayerActivity.class, P2PPlayerActivity.class)) {
+			shadowOf(cm).setActiveNetworkInfo(network);
+			Intent intent = playerIntent(kind, CONTENT_1).putExtra("BASE-DIR", app.getFilesDir().getPath());
+			Activity player = Robolectric.buildActivity(kind, intent).setup().get();
+			ShadowToast.reset();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(app.getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
+			assertTrue(player.isFinishing());
+		}
 	}
 
 	@Test
