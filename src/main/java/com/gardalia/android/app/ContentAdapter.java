@@ -26,7 +26,7 @@ public class ContentAdapter extends BaseAdapter {
 	private List<Content> mContents = null;
 	
 	// LayoutInflater to get view from the xml layout format
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	// Constructor

@@ -87,6 +87,7 @@ public class ContentListActivity extends FragmentActivity implements
 		mContentManager = new ContentManager(this);
 		
 		mSettings = new SettingsSQLHelper(this);
+		queryUserInfo();
 		
 		// Set up navigation
 		final ActionBar actionBar = getActionBar();
@@ -115,10 +116,10 @@ public class ContentListActivity extends FragmentActivity implements
 			if (sdk.initialize(getApplicationContext(), 2)) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-				int initBuffer = Integer.parseInt(prefs.getString("initBuffer", "0"));
+				int initBuffer = CommonUtility.parseInt(prefs.getString("initBuffer", "0"), 0);
 				sdk.setInitialBufferSize(initBuffer);
 
-				int urgenBuffer = Integer.parseInt(prefs.getString("urgentBuffer", "0"));
+				int urgenBuffer = CommonUtility.parseInt(prefs.getString("urgentBuffer", "0"), 0);
 				sdk.setUrgentBufferSize(urgenBuffer);
 
 				// 1 = progressive download, 2 = live streaming

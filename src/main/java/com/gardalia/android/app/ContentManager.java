@@ -98,8 +98,8 @@ public class ContentManager {
 		// get all the streams from the API providing pure JSON
 		List<Content> listing = fetchAndParseChannelList("https://thedancehallchannel.tv/api/channel/all");
 
-		// Null when the fetch or the JSON handling throws; the lists are then left cleared, or
-		// partly filled if the failure came midway through the array.
+		// The fetch or the JSON handling failing throws IOException; the lists are then left
+		// cleared, or partly filled if the failure came midway through the array.
 		return listing;
 	}
 
@@ -240,9 +240,9 @@ public class ContentManager {
 
 	/**
 	 * Expects the response body to be one top level JSON array of channel objects; any exception
-	 * ends the whole listing with null.
+	 * ends the whole listing with an IOException.
 	 */
-	private List<Content> fetchAndParseChannelList(String apiUrl){
+	private List<Content> fetchAndParseChannelList(String apiUrl) throws IOException {
 		try {
 			// fetch the json array via restful api from the given url and store in the strings
 			URL url = new URL(apiUrl);
@@ -303,7 +303,7 @@ public class ContentManager {
 			mDone = true;
 			return mAll;
 		} catch (Exception e) {
-			return null;
+			throw new IOException(e);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class CustomPlayerActivity extends Activity implements MediaPlayer.OnComp
 	/**
 	 * Set to null once playback is prepared, so releasePlayer dismisses it only while loading.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private VideoView mVideoView = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class CustomPlayerActivity extends Activity implements MediaPlayer.OnComp
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		releasePlayer();
 		finish();
-		return false;
+		return true;
 	}
 	/* (non-Javadoc)
 	 * @see android.media.MediaPlayer.OnCompletionListener#onCompletion(android.media.MediaPlayer)

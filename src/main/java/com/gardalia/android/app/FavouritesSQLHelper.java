@@ -67,6 +67,7 @@ class FavouritesSQLHelper extends PluggyTVSQLHelper {
             result.add(cursor.getString(0));
             cursor.moveToNext();
         }
+        cursor.close();
         return result;
     	
     }

@@ -6,6 +6,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.gardalia.android.app.util.CommonUtility;
 import com.welnelia.android.sdk.WelneLiaPlus;
 
 public class PrefActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -36,16 +37,16 @@ public class PrefActivity extends PreferenceActivity implements SharedPreference
 	  @Override
 	  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		  // Each changed setting goes straight to the WelneLiaPlus instance. Buffer values are
-		  // stored as text, so a non numeric value makes parseInt throw. The streaming type is
+		  // stored as text, and an empty or non numeric value counts as 0. The streaming type is
 		  // chosen from the displayed entry label, so renaming that label in the resources changes
 		  // the result.
 		  WelneLiaPlus gb = WelneLiaPlus.getInstance();
 	    if (key.equals("initBuffer")) {
-	    	int setValue = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("initBuffer", "0"));
+	    	int setValue = CommonUtility.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("initBuffer", "0"), 0);
 	    	gb.setInitialBufferSize(setValue);
 	    }
 	    else if (key.equals("urgentBuffer")){
-	    	int setValue = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("urgentBuffer", "0"));
+	    	int setValue = CommonUtility.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("urgentBuffer", "0"), 0);
 	    	gb.setUrgentBufferSize(setValue);
 	    }
 	    else if (key.equals("streamingMethod")) {

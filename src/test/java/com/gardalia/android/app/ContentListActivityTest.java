@@ -1,6 +1,7 @@
 package com.gardalia.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContentListActivityTest extends AppTest {
@@ -50,6 +56,22 @@ public class ContentListActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aListThatCannotBeFetchedSaysSo() throws Exception {
+		ProxySelector direct = ProxySelector.getDefault();
+		// The way to the server is refused
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			final ContentListActivity activity = Robolectric.buildActivity(ContentListActivity.class).setup().get();
+			final TextView status = (TextView) activity.findViewById(R.id.textView1);
+			await(() -> !"Loading".equals(status.getText().toString()));
+			assertEquals(activity.getString(R.string.xml_parsing_error), status.getText().toString());
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	@Test
 	public void refreshFetchesTheListAgain() throws Exception {
 		final ContentListActivity activity = launchList();
 
@@ -83,5 +105,10 @@ public class ContentListActivityTest extends AppTest {
 		ContentListActivity restarted = launchList();
 		assertEquals(R.drawable.favorite, shadowOf(((ImageView) row(restarted, 3).findViewById(R.id.favourite)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.unfavorite, shadowOf(((ImageView) row(restarted, 0).findViewById(R.id.favourite)).getDrawable()).getCreatedFromResId());
+		// Reading the favourites leaves no cursor open
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			String openedAt = Arrays.toString(open.getStackTrace());
+			assertFalse(openedAt.contains("CursorWindow") && openedAt.contains("queryFavourites"));
+		}
 	}
 }

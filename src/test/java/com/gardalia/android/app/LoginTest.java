@@ -16,11 +16,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gardalia.android.app.pluggyapi.AuthResult;
+
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -71,6 +74,20 @@ public class LoginTest extends AppTest {
 		LoginActivity next = openLogin(launchList());
 		assertEquals(userName, text(next, R.id.entryRegisterUserName));
 		assertEquals("secret1", text(next, R.id.entryRegisterPassword));
+	}
+
+	@Test
+	public void loginReturningToARecreatedListShowsEveryChannel() throws Exception {
+		String userName = newUserName();
+		AuthResult auth = registerAndLogin(userName);
+		ActivityController<ContentListActivity> controller = Robolectric.buildActivity(ContentListActivity.class).setup();
+		shadowOf(controller.get()).clickMenuItem(R.id.user);
+		final ContentListActivity list = controller.recreate().get();
+		await(() -> listOf(list).getCount() > 0);
+
+		Intent data = new Intent().putExtra("userName", userName).putExtra("password", "secret1").putExtra("authToken", auth.getAuthToken());
+		shadowOf(list).receiveResult(new Intent(list, LoginActivity.class), Activity.RESULT_OK, data);
+		assertEquals(5, listOf(list).getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.gardalia.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,6 +54,18 @@ public class SettingsTest extends AppTest {
 		ShadowLog.reset();
 		launchList();
 		assertEquals("Streaming type: 1", lastSdkLog());
+	}
+
+	@Test
+	public void aBufferSizeThatIsNoNumberCountsAsNone() throws Exception {
+		PrefActivity settings = Robolectric.buildActivity(PrefActivity.class).setup().get();
+		((EditTextPreference) settings.getPreferenceScreen().findPreference("initBuffer")).setText("");
+		assertEquals("Initial buffer size: 0", lastSdkLog());
+		((EditTextPreference) settings.getPreferenceScreen().findPreference("urgentBuffer")).setText("fast");
+		assertEquals("Urgent buffer size: 0", lastSdkLog());
+
+		// and the app still starts with them
+		assertFalse(launchList().isFinishing());
 	}
 
 	@Test

@@ -12,17 +12,17 @@ public class Channel {
 	private String body;
 	
 	/**
-	 * Fields are read in order, and a missing key stops the rest. If "logo" is absent, logo, url
-	 * and body all stay null.
+	 * Each field is read on its own, so a missing key leaves only that field null. If "logo" is
+	 * absent, logo stays null and url and body are still read.
 	 */
 	public Channel(JSONObject jObject){
 		try{
-			id = jObject.getString("id");
-			free = jObject.getString("free");
-			name = jObject.getString("name");
-			logo = jObject.getString("logo");
-			url = jObject.getString("url");
-			body = jObject.getString("body");
+			id = jObject.optString("id", null);
+			free = jObject.optString("free", null);
+			name = jObject.optString("name", null);
+			logo = jObject.optString("logo", null);
+			url = jObject.optString("url", null);
+			body = jObject.optString("body", null);
 		}catch(Exception e){}
 	}
 	

@@ -33,11 +33,11 @@ public class GetChannelURLAPI extends BaseAPI{
 	}
 	
 	/**
-	 * Adds without clearing, so reusing one instance sends duplicate keys.
+	 * Replaces the values of an earlier call, so reusing one instance sends each key once.
 	 */
 	public void setParams( String authToken, String channelID){
-		params.add(KEY_AUTH_TOKEN, authToken);
-		params.add(KEY_CHANNEL_ID, channelID);
+		params.set(KEY_AUTH_TOKEN, authToken);
+		params.set(KEY_CHANNEL_ID, channelID);
 	}
 	
 	public void setEventListener(APIListener listener){

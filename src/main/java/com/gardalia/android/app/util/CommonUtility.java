@@ -22,6 +22,17 @@ public class CommonUtility {
 	}
 
 	/**
+	 * The whole number that text holds, or fallback when it holds none, such as an empty setting.
+	 */
+	public static int parseInt(String text, int fallback) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	/**
 	 * The id of this device, which stays the same across runs of the app.
 	 */
 	public static String getDeviceId(Context context) {
