@@ -291,6 +291,10 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
                     setVideoSize();
                 }
             };
+            // A new surface plays again, so the player that played on the old one is released first.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -303,11 +307,12 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
             mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse(content.getHlsServerURL()));
             mMediaPlayer.setOnInfoListener(this);
             // This returns at once; onPrepared starts playback. Any exception from the setup above
-            // releases the whole player.
+            // releases the whole player and closes the activity.
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             Toast.makeText(this, "Error while starting the MediaPlayer", Toast.LENGTH_LONG).show();
             releasePlayer();
+            finish();
         }
     }
 
@@ -321,7 +326,8 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         secsCount = 0;
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            // reset, unlike stop, is valid in every state, also while preparing and after an error.
+            mMediaPlayer.reset();
             // The field is nulled so setVideoSize and repeated stopVideo calls skip the released
             // player.
             mMediaPlayer.release();

@@ -182,7 +182,10 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					mButtonBar.setVisibility(View.VISIBLE);
+					// The bar is looked up only once the content has loaded
+					if (mButtonBar != null) {
+						mButtonBar.setVisibility(View.VISIBLE);
+					}
 					// Returning false lets the touch continue to other handlers after the bar is
 					// shown.
 					return false;
@@ -283,7 +286,7 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 		        break;
 	        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 	        	Log.d(TAG, "Buffering completed!!!");
-	        	// falls through
+	        	break;
 	        case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 	        	Log.d(TAG, "Media timeout!!!");
 		        break;
@@ -304,8 +307,8 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 	    
 		// On any error the player is discarded and the state goes back to BUFFERING.
 		// updateGPAStatus then fetches the URL again and builds a new MediaPlayer. Returning true
-		// marks the error as handled.
-		mMediaPlayer.stop();
+		// marks the error as handled. In the error state stop would throw, and reset does not.
+		mMediaPlayer.reset();
 		mMediaPlayer.release();
 		mMediaPlayer = null;
 		setState(BUFFERING);
@@ -399,8 +402,8 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 			// Create a new session with the WelneLiaPlusSystem object
 			Log.i(TAG, "Creating a new GPA session");
 			
-			// Update the player state
-			setState(IDLE);
+			// Stop a session still running, with its player, which also sets the IDLE state
+			stopGPASession();
 			
 			// Dismiss any previous progress dialog
 			if (progressDialog != null) {
@@ -539,6 +542,7 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         		Toast.makeText(this,"Error while starting the MediaPlayer",Toast.LENGTH_LONG).show();
         		
 	            releasePlayer();
+	            finish();
 	            return;
 			}
 			

@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,11 +28,13 @@ import com.welnelia.android.sdk.P2PPlayerActivity;
 import com.welnelia.android.sdk.WelneLiaPlus;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +70,17 @@ public class PlayTest extends AppTest {
 
 	private static Intent playerIntent(Class<?> player, String contentUrl) {
 		return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("CONTENT-URL", contentUrl);
+	}
+
+	/** The media players created from now on, each refusing a call that its state does not allow, as a device does. */
+	private static List<ShadowMediaPlayer> mediaPlayers() {
+		final List<ShadowMediaPlayer> created = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			created.add(shadow);
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HLS_1), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		return created;
 	}
 
 	@Test
@@ -136,15 +151,38 @@ public class PlayTest extends AppTest {
 	}
 
 	@Test
-	public void hlsPlayerShowsWhyContentCannotBeRead() throws Exception {
+	public void hlsPlayerReleasesItsMediaPlayerOnANewSurfaceAndAfterAnError() throws Exception {
+		final List<ShadowMediaPlayer> players = mediaPlayers();
+		ActivityController<HLSPlayerActivity> controller = Robolectric.buildActivity(HLSPlayerActivity.class, playerIntent(HLSPlayerActivity.class, CONTENT_1)).setup();
+		createSurface(controller.get());
+		await(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+
+		// Back from the background, the surface is created anew
+		createSurface(controller.get());
+		await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+		players.get(1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
+	@Test
+	public void playersShowWhyContentCannotBeRead() throws Exception {
 		String[][] cases = {
 				{ "https://service.example/content/99.xml", RuntimeEnvironment.getApplication().getString(R.string.connection_error) },
 				{ HLS_1, RuntimeEnvironment.getApplication().getString(R.string.xml_parsing_error) } };
-		for (String[] failing : cases) {
-			final HLSPlayerActivity player = Robolectric.buildActivity(HLSPlayerActivity.class, playerIntent(HLSPlayerActivity.class, failing[0])).setup().get();
-			await(() -> player.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
-			assertEquals(failing[1], ((TextView) player.findViewById(R.id.errorBox)).getText().toString());
-			player.onBackPressed();
+		for (Class<? extends Activity> kind : List.of(HLSPlayerActivity.class, P2PPlayerActivity.class)) {
+			for (String[] failing : cases) {
+				Intent intent = playerIntent(kind, failing[0]).putExtra("BASE-DIR", RuntimeEnvironment.getApplication().getFilesDir().getPath());
+				final Activity player = Robolectric.buildActivity(kind, intent).setup().get();
+				await(() -> player.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+				assertEquals(failing[1], ((TextView) player.findViewById(R.id.errorBox)).getText().toString());
+				// and the video still takes a touch
+				player.findViewById(R.id.video_surface).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				player.onBackPressed();
+			}
 		}
 	}
 
@@ -192,6 +230,30 @@ public class PlayTest extends AppTest {
 
 		stop.performClick();
 		assertNull(WelneLiaPlus.getInstance().getPlayerURL(sessionID));
+		player.onBackPressed();
+	}
+
+	@Test
+	public void p2pPlayerStartsOverOnANewSurfaceAndAfterAnError() throws Exception {
+		final List<ShadowMediaPlayer> players = mediaPlayers();
+		File baseDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p2p");
+		baseDir.mkdirs();
+		Intent intent = playerIntent(P2PPlayerActivity.class, CONTENT_1).putExtra("BASE-DIR", baseDir.getPath());
+		P2PPlayerActivity player = Robolectric.buildActivity(P2PPlayerActivity.class, intent).setup().get();
+		createSurface(player);
+		await(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		int firstSession = Integer.parseInt(baseDir.listFiles()[0].getName());
+
+		// Back from the background, the surface is created anew: the old session ends with its player
+		createSurface(player);
+		assertNull(WelneLiaPlus.getInstance().getPlayerURL(firstSession));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+
+		// After an error a new player plays the session
+		players.get(1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		await(() -> players.size() == 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
 		player.onBackPressed();
 	}
 
