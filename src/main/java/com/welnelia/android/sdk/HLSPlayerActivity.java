@@ -107,7 +107,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 
         mPlay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!isPlaying) {
                     playVideo();
                 }
@@ -117,7 +117,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         mPlay.setEnabled(false);
         mStop.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isPlaying) {
                     stopVideo();
                 }
@@ -132,7 +132,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         mSurfaceHolder.addCallback(this);
         // On API 10 and below, a surface has to be push-buffer type for MediaPlayer to draw on it.
         // Later versions set this automatically.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
@@ -287,7 +287,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
             Log.i(TAG, "Configuring the MediaPlayer");
             MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
-                public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+                public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                     setVideoSize();
                 }
             };
@@ -350,11 +350,8 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
          * type.
          */
         protected Object doInBackground(String... urlArray) {
-            String xmlurl = urlArray[0];
             try {
-                ContentLoader cl = new ContentLoader();
-                Content content = cl.getContent(xmlurl);
-                return content;
+                return new ContentLoader().getContent(urlArray[0]);
             } catch (IOException e) {
                 return getResources().getString(R.string.connection_error);
             } catch (XmlPullParserException e) {
@@ -362,23 +359,23 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
             }
         }
 
-        protected void onPostExecute(Object content) {
+        protected void onPostExecute(Object result) {
             // The activity may have been released while the XML was loading.
             if (playerReleased) {
                 return;
             }
 
-            if (content instanceof String) {
+            if (result instanceof String) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                Log.d(TAG, "Error: " + content);
+                Log.d(TAG, "Error: " + result);
                 findViewById(R.id.errorLayout).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.errorBox)).setText((String)content);
+                ((TextView) findViewById(R.id.errorBox)).setText((String) result);
             }
-            else if (content instanceof Content) {
-                HLSPlayerActivity.this.content = (Content) content;
+            else if (result instanceof Content) {
+                content = (Content) result;
                 playerConfigured();
             }
         }
@@ -412,8 +409,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         // 5, which is the sixth tick, about six seconds.
         if (!isPlaying) {
             mQualityText.setText("");
-            // 0 is View.VISIBLE.
-            mButtonBar.setVisibility(0);
+            mButtonBar.setVisibility(View.VISIBLE);
         } else {
             if (mButtonBar.getVisibility() == View.VISIBLE) {
                 secsCount++;
@@ -451,7 +447,7 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         WeakReference<HLSPlayerActivity> player;
 
         PlayerHandler(HLSPlayerActivity activity) {
-            player = new WeakReference<    HLSPlayerActivity>(activity);
+            player = new WeakReference<HLSPlayerActivity>(activity);
         }
 
         @Override
@@ -482,10 +478,10 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         progressDialog = ProgressDialog.show(this, "", message, true, false);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // This can fire for both key down and key up. A second releasePlayer finds
                 // everything already null.
-                if (i == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     releasePlayer();
                     finish();
                 }
@@ -505,19 +501,19 @@ public class HLSPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
         }
 
         if (mMediaPlayer != null) {
-            float vwidth = (float) mMediaPlayer.getVideoWidth();
-            float vheight = (float) mMediaPlayer.getVideoHeight();
+            float vwidth = mMediaPlayer.getVideoWidth();
+            float vheight = mMediaPlayer.getVideoHeight();
             float vproportion = vwidth / vheight;
             int dwidth = getWindowManager().getDefaultDisplay().getWidth();
             int dheight = getWindowManager().getDefaultDisplay().getHeight();
-            float dproportion = (float) dwidth / (float) dheight;
+            float dproportion = (float) dwidth / dheight;
 
             ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
             if (vproportion > dproportion) {
                 lp.width = dwidth;
-                lp.height = (int) ((float) dwidth / vproportion);
+                lp.height = (int) (dwidth / vproportion);
             } else {
-                lp.width = (int) (vproportion * (float) dheight);
+                lp.width = (int) (vproportion * dheight);
                 lp.height = dheight;
             }
             mSurfaceView.setLayoutParams(lp);

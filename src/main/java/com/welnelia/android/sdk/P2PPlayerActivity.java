@@ -124,7 +124,7 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 	    public void handleMessage(Message msg) {
             // The connection is checked again on every broadcast. Losing it tears the player down
             // and closes the activity.
-            ConnectivityManager connectivityManager = (ConnectivityManager) player.get().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) player.get().getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
                 Toast.makeText(player.get(), R.string.message_no_network, Toast.LENGTH_LONG).show();
                 if(P2PPlayerActivity.receiver != null) {
@@ -165,12 +165,12 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 	            }
 	        };
 	        // The system's connectivity action triggers the check.
-	        IntentFilter intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-	        registerReceiver(receiver, intent);
+	        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+	        registerReceiver(receiver, filter);
 	        
 			// Set the initial values for the GPA Player
 			mSurfaceView = (SurfaceView) findViewById(R.id.video_surface);
-			mSurfaceHolder = ((SurfaceView) mSurfaceView).getHolder();
+			mSurfaceHolder = mSurfaceView.getHolder();
 			mSurfaceHolder.addCallback(this);
 			// On API 10 and below, MediaPlayer needs a push-buffer surface to render. Later
 			// versions set the type automatically.
@@ -292,7 +292,7 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 		        break;
 		}
 		
-		return (true);
+		return true;
 	}
 
 	/**
@@ -313,19 +313,19 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 		mMediaPlayer = null;
 		setState(BUFFERING);
 		updateGPAStatus();
-		return (true);
+		return true;
 	}
 		
 	/**
      * Called when the surface changes.
      */
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	/**
      * Called when the surface is been destroyed.
      */
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 	
 	/**
@@ -341,7 +341,7 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 		
 		// Get the url of the file to be played
 		Log.d(TAG, "Getting content information");
-		new LoadContentXmlTask().execute(new String[] {contentURL} );
+		new LoadContentXmlTask().execute(contentURL);
 	}
 
 	/**
@@ -516,14 +516,14 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 			
 			try {
 				Log.i(TAG, "Configuring the MediaPlayer");
-		    	MediaPlayer.OnVideoSizeChangedListener onVidoeSizeChanged = new MediaPlayer.OnVideoSizeChangedListener() {
+		    	MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
 	    			@Override
 					public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		    			setVideoSize();
 					}
 		    	};
 		    	mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.setOnVideoSizeChangedListener(onVidoeSizeChanged);
+				mMediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.setOnBufferingUpdateListener(this);
 				mMediaPlayer.setOnErrorListener(this);
@@ -678,7 +678,7 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 		    });
 			
 			builder.setCancelable(true);
-			builder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {		    	
+			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {		    	
 		    	@Override
 				public void onClick(DialogInterface dialog, int which) {
 			    	dialog.dismiss();
@@ -725,23 +725,23 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 				}
 				
 				WelneLiaPlus welneLiaPlus = WelneLiaPlus.getInstance();
-				int qualityIDm = sessionQualityID;
-				int qualityIDs = welneLiaPlus.getQuality(sessionID);
+				int requestedQualityID = sessionQualityID;
+				int reportedQualityID = welneLiaPlus.getQuality(sessionID);
 				
-				String qualityStatusm = getString(R.string.automatic);
-				if (qualityIDm >= 0) {
-					qualityStatusm = sessionQualities.get(qualityIDm) + " kbps";
+				String requestedQuality = getString(R.string.automatic);
+				if (requestedQualityID >= 0) {
+					requestedQuality = sessionQualities.get(requestedQualityID) + " kbps";
 				}
 				
-				String qualityStatuss = getString(R.string.automatic);
-				if (qualityIDs >= 0) {
-					qualityStatuss = sessionQualities.get(qualityIDs) + " kbps";
+				String reportedQuality = getString(R.string.automatic);
+				if (reportedQualityID >= 0) {
+					reportedQuality = sessionQualities.get(reportedQualityID) + " kbps";
 				}
 				
 				TextView view = (TextView) findViewById(R.id.video_text);
 				// Shows "[requested|reported]". The first is the user's choice and the second is
 				// what WelneLiaPlus reports, and a negative id shows as automatic.
-				view.setText("[" + qualityStatusm + "|" + qualityStatuss + "]");
+				view.setText("[" + requestedQuality + "|" + reportedQuality + "]");
 			}
 			
     		// This method reschedules itself every 1000 ms until the player is released. It is
@@ -797,15 +797,15 @@ public class P2PPlayerActivity extends Activity implements MediaPlayer.OnErrorLi
 			    // becomes 1280x533.
 			    float dar = (float) dw / dh;
 		        
-		        float ar = (float) mMediaPlayer.getVideoWidth() / (float) mMediaPlayer.getVideoHeight();
+		        float ar = (float) mMediaPlayer.getVideoWidth() / mMediaPlayer.getVideoHeight();
 		        if (ar > dar) {
 		        	ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
 		        	lp.width = dw;
-		        	lp.height = (int) ((float) dw / ar);
+		        	lp.height = (int) (dw / ar);
 		        	mSurfaceView.setLayoutParams(lp);
 		        } else {
 		        	ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
-		        	lp.width = (int) ((float) dh * ar);
+		        	lp.width = (int) (dh * ar);
 		        	lp.height = dh;
 		        	mSurfaceView.setLayoutParams(lp);
 		        }
