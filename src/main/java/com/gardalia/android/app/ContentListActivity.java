@@ -68,8 +68,6 @@ public class ContentListActivity extends FragmentActivity implements
 	private String subscriptionStatus = null;
 	private String subscriptionExpiration = null;
 
-	private Activity me = this;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,10 +120,9 @@ public class ContentListActivity extends FragmentActivity implements
 				int urgenBuffer = CommonUtility.parseInt(prefs.getString("urgentBuffer", "0"), 0);
 				sdk.setUrgentBufferSize(urgenBuffer);
 
-				// 1 = progressive download, 2 = live streaming
 				int streamType = prefs.getString("streamingMethod", "HTTP Live Streaming").equals("HTTP Progressive Download") ?
-									1 :
-									2;
+									WelneLiaPlus.STREAMING_PROGRESSIVE_DOWNLOAD :
+									WelneLiaPlus.STREAMING_LIVE;
 
 				sdk.setStreamingType(streamType);
 			}
@@ -323,7 +320,7 @@ public class ContentListActivity extends FragmentActivity implements
 									return;
 								}
 								// User not logged in
-								if (result.getErrorCode() == 1022) {
+								if (result.getErrorCode() == APIResult.ERR_AUTH_TOKEN_EXPIRED) {
 									if (isLoggin()) {
 										showMessage("Please try to relogin!");
 									} else {
@@ -332,7 +329,7 @@ public class ContentListActivity extends FragmentActivity implements
 									return;
 								}
 								// Subscription expired
-								if (result.getErrorCode() == 3001) {
+								if (result.getErrorCode() == APIResult.ERR_PAYMENT_SUBS_EXPIRED) {
 									Log.d(TAG, "Ok, subscription expired!");
 									// And check with the user if she wants to renewal subscription
 									showRenewSubscriptionDialog();
@@ -482,7 +479,7 @@ public class ContentListActivity extends FragmentActivity implements
 			final int yesTitle, final int noTitle, DialogInterface.OnClickListener yesListener,
 			DialogInterface.OnClickListener noListener) {
 
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(question)
 			.setTitle(title)
 			.setPositiveButton(yesTitle, yesListener)
@@ -502,7 +499,7 @@ public class ContentListActivity extends FragmentActivity implements
 			}
 		};
 		
-		showYesNoDialog(this.me, 
+		showYesNoDialog(this, 
 				R.string.login_dialog_title, 
 				R.string.play_video_msg_require_login, 
 				R.string.login_dialog_login, 
@@ -518,7 +515,7 @@ public class ContentListActivity extends FragmentActivity implements
                 showUserInfoActivity();
             }
         };
-        showYesNoDialog(this.me,
+        showYesNoDialog(this,
                 R.string.dlg_renew_subscrible_title,
                 R.string.dlg_renew_subscrible_msg,
                 R.string.dlg_renew_ok,

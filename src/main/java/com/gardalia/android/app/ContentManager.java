@@ -74,13 +74,13 @@ public class ContentManager {
 	/**
 	 * Gets the Channel List from the API and parses its content,
 	 * filling the internal lists of content separated into free and paid categories
-	 * @param param_string
+	 * @param listingUrl
 	 * @param activity
 	 * @return
 	 * @throws IOException
 	 * @throws XmlPullParserException
 	 */
-	public List<Content> getListing(String param_string, ContentListActivity activity)
+	public List<Content> getListing(String listingUrl, ContentListActivity activity)
 			throws IOException, XmlPullParserException {
 		// Clean up all lists to respect data consistency
 		mAll.clear();
@@ -271,7 +271,7 @@ public class ContentManager {
 				Channel channel = new Channel(jsonObj);
 				Content lastContent = new ContentLive();
 				lastContent.setContentViews(0);
-				lastContent.setContentType(0);
+				lastContent.setContentType(Content.TYPE_CHANNEL);
 				lastContent.setContentName(channel.getName());
 				lastContent.setContentId(channel.getId());
 				lastContent.setContentDesc(channel.getBody());

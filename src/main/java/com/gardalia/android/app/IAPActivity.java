@@ -14,8 +14,8 @@ public class IAPActivity extends Activity {
     private SubscriptionHelper subscriptionHelper = null;
 
     @Override
-    public void onCreate(Bundle arg) {
-        super.onCreate(arg);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.iap_layout);
 
         // The helper is created in PluggyApplication.onCreate, which runs before any activity, so
@@ -25,7 +25,7 @@ public class IAPActivity extends Activity {
 
 
 
-    public void onBuySubs01Clicked(View arg0) {
+    public void onBuySubs01Clicked(View view) {
         subscriptionHelper.subscribe(this);
     }
 

@@ -38,8 +38,8 @@ public class LoginActivity extends Activity {
 
         // Prefilled from the starting intent; a missing extra gives null, which setText shows as
         // an empty field.
-        userNameEntry.setText(getIntent().getStringExtra("userName"));
-        passwordEntry.setText(getIntent().getStringExtra("password"));
+        userNameEntry.setText(getIntent().getStringExtra(Constants.LOGIN_USERNAME));
+        passwordEntry.setText(getIntent().getStringExtra(Constants.LOGIN_PASSWORD));
     }
 
     /**
@@ -92,11 +92,11 @@ public class LoginActivity extends Activity {
                 {
                 final Intent intent = new Intent();
                 Log.d(TAG, "Let's show some information - userName: " + userName);
-                intent.putExtra("userName", userName);
-                intent.putExtra("password", password);
-                intent.putExtra("authToken", result.getAuthToken());
-                intent.putExtra("subscriptionStatus", result.getSubscribed());
-                intent.putExtra("subscribed_expiration", result.getSubscribed_expiration());
+                intent.putExtra(Constants.LOGIN_USERNAME, userName);
+                intent.putExtra(Constants.LOGIN_PASSWORD, password);
+                intent.putExtra(Constants.LOGIN_TOKEN, result.getAuthToken());
+                intent.putExtra(Constants.SUBSCRIPTION_STATUS, result.getSubscribed());
+                intent.putExtra(Constants.SUBSCRIBED_EXPIRATION, result.getSubscribed_expiration());
                 // RESULT_OK with these extras is what the caller reads to learn that the login
                 // succeeded.
                 setResult(RESULT_OK, intent);
@@ -134,8 +134,8 @@ public class LoginActivity extends Activity {
      * A successful registration only fills in the fields; the user still has to press login.
      */
     private void onRegisterResult(Intent data) {
-        final String userName = data.getStringExtra("userName");
-        final String password = data.getStringExtra("password");
+        final String userName = data.getStringExtra(Constants.LOGIN_USERNAME);
+        final String password = data.getStringExtra(Constants.LOGIN_PASSWORD);
 
         userNameEntry.setText(userName);
         passwordEntry.setText(password);

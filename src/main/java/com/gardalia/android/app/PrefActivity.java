@@ -40,18 +40,18 @@ public class PrefActivity extends PreferenceActivity implements SharedPreference
 		  // stored as text, and an empty or non numeric value counts as 0. The streaming type is
 		  // chosen from the displayed entry label, so renaming that label in the resources changes
 		  // the result.
-		  WelneLiaPlus gb = WelneLiaPlus.getInstance();
+		  WelneLiaPlus sdk = WelneLiaPlus.getInstance();
 	    if (key.equals("initBuffer")) {
 	    	int setValue = CommonUtility.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("initBuffer", "0"), 0);
-	    	gb.setInitialBufferSize(setValue);
+	    	sdk.setInitialBufferSize(setValue);
 	    }
 	    else if (key.equals("urgentBuffer")){
 	    	int setValue = CommonUtility.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("urgentBuffer", "0"), 0);
-	    	gb.setUrgentBufferSize(setValue);
+	    	sdk.setUrgentBufferSize(setValue);
 	    }
 	    else if (key.equals("streamingMethod")) {
-	      // 1 = HTTP progressive download, 2 = the other streaming type
-		  gb.setStreamingType(mListPreference.getEntry().toString().equals("HTTP Progressive Download")?1:2);
+		  sdk.setStreamingType(mListPreference.getEntry().toString().equals("HTTP Progressive Download")
+				  ? WelneLiaPlus.STREAMING_PROGRESSIVE_DOWNLOAD : WelneLiaPlus.STREAMING_LIVE);
 	    }
 	  }
 }

@@ -93,10 +93,8 @@ public class RegisterActivity extends Activity {
                 } else if (result.getErrorCode() == 0) {
                     // Hand the new credentials back to the caller
                     Intent i = new Intent();
-                    // The caller reads these extra keys, so "userName" and "password" must stay in
-                    // step with it.
-                    i.putExtra("userName", userName);
-                    i.putExtra("password", password);
+                    i.putExtra(Constants.LOGIN_USERNAME, userName);
+                    i.putExtra(Constants.LOGIN_PASSWORD, password);
                     setResult(RESULT_OK, i);
                     Log.d(TAG, "Ok, this is good, let's return");
                     finish();
